@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.databinding.FragmentDuoListBinding
 import app.home.DuoAdapter
 import app.ui.DuoViewModel
+import app.ui.ViewItem
 
 class DuoListFragment : Fragment() {
     private var _binding: FragmentDuoListBinding? = null
@@ -21,7 +22,7 @@ class DuoListFragment : Fragment() {
     private val binding get() = _binding!!
     private val viewModel: DuoViewModel by viewModels()
 
-    private fun submitList(items: List<DuoItem>) {
+    private fun submitList(items: List<ViewItem>) {
         Log.d("TESTT", "size = ${items.size}")
         // A new DuoAdapter is built for every emitted list rather than updating the existing one.
         binding.recyclerView.adapter = DuoAdapter(items)
@@ -34,7 +35,7 @@ class DuoListFragment : Fragment() {
         _binding = FragmentDuoListBinding.inflate(inflater, container, false)
         // Tied to the view lifecycle, so delivery begins once the view is started, after the setup
         // below.
-        viewModel.getItems().observe(viewLifecycleOwner, ::submitList)
+        viewModel.items.observe(viewLifecycleOwner, ::submitList)
         binding.recyclerView.apply {
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(requireContext())

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.databinding.FragmentHomeBinding
 import app.home.HomeViewModel
 import app.ui.HomeAdapter
+import app.ui.RecyclerItem
 
 class HomeFragment : Fragment() {
     private var binding: FragmentHomeBinding? = null
@@ -20,7 +21,7 @@ class HomeFragment : Fragment() {
      */
     val viewModel: HomeViewModel by activityViewModels()
 
-    private fun updateList(items: List<HomeItem>) {
+    private fun updateList(items: List<RecyclerItem>) {
         // Safe calls make a list that arrives without a binding do nothing. A new HomeAdapter is
         // built each time.
         binding?.recyclerView?.adapter = HomeAdapter(items, requireContext())

@@ -142,7 +142,7 @@ class Main2Activity : AppCompatActivity() {
             }
         }
         // The banner is shown on every opening, independent of the five-minute interstitial check.
-        showBanner(this, getString(R.string.yandex_ban_2_id), findViewById<FrameLayout>(R.id.frameLayout))
+        showBanner(getString(R.string.yandex_ban_2_id), findViewById<FrameLayout>(R.id.frameLayout))
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -228,8 +228,8 @@ class Main2Activity : AppCompatActivity() {
         } else {
             val sharedPref = getSharedPreferences("in_app_review_key", Context.MODE_PRIVATE)
 
-            if (sharedPref.getInt("duo_screen_opened_count", 0) > 5 && isReviewDue(this)) {
-                requestReview(this)
+            if (sharedPref.getInt("duo_screen_opened_count", 0) > 5 && isReviewDue()) {
+                requestReview()
             } else {
                 super.finish()
             }

@@ -109,7 +109,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // The early return skips super.onBackPressed, so finishing happens only from the
                 // ad dialog's callback.
                 nativeAd?.also {
-                    showNativeAdDialog(this, nativeAd = it) {
+                    showNativeAdDialog(it) {
                         finish()
                     }
                     return
@@ -176,8 +176,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     // this extra set to true and isReviewDue allows it.
                     val isSuccess = data?.getBooleanExtra("ads_is_not_showed", false) ?: false
                     if (isSuccess) {
-                        if (isReviewDue(activity)) {
-                            requestReview(activity)
+                        if (activity.isReviewDue()) {
+                            activity.requestReview()
                         }
                     }
                 }
@@ -187,12 +187,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             launcher.launch(TasbehActivity.newIntent(activity, getString(R.string.yandex_mezh_tasbeh_id)))
         }
         // The ad is kept for the back-button flow. Until it loads, back exits directly.
-        loadNativeAd(this, resources.getString(R.string.yandex_native_id),
-            onLoaded = {
+        loadNativeAd(resources.getString(R.string.yandex_native_id),
+            onNativeAdLoaded = {
                 setNativeAd(it)
             })
-        showBanner(this, resources.getString(R.string.yandex_ban_main_id),
-            banner = findViewById<ViewGroup>(R.id.frameLayout)
+        showBanner(resources.getString(R.string.yandex_ban_main_id),
+            frameLayout = findViewById<ViewGroup>(R.id.frameLayout)
         )
     }
 
@@ -223,21 +223,21 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         bottomDialog.findViewById<MaterialRadioButton>(R.id.rbtnDarkMode)?.isChecked =
                             true
                         bottomDialog.findViewById<MaterialRadioButton>(R.id.rbtnDarkMode)?.buttonTintList =
-                            ColorStateList.valueOf(resolveAttrData(this, R.attr.orange600))
+                            ColorStateList.valueOf(resolveAttrData(R.attr.orange600))
                     }
 
                     "Light" -> {
                         bottomDialog.findViewById<MaterialRadioButton>(R.id.rbtnLightMode)?.isChecked =
                             true
                         bottomDialog.findViewById<MaterialRadioButton>(R.id.rbtnLightMode)?.buttonTintList =
-                            ColorStateList.valueOf(resolveAttrData(this, R.attr.orange600))
+                            ColorStateList.valueOf(resolveAttrData(R.attr.orange600))
                     }
 
                     else -> {
                         bottomDialog.findViewById<MaterialRadioButton>(R.id.rbtnSystemMode)?.isChecked =
                             true
                         bottomDialog.findViewById<MaterialRadioButton>(R.id.rbtnSystemMode)?.buttonTintList =
-                            ColorStateList.valueOf(resolveAttrData(this, R.attr.orange600))
+                            ColorStateList.valueOf(resolveAttrData(R.attr.orange600))
                     }
                 }
                 // Any clicked view other than the dark or day rows maps to "System".

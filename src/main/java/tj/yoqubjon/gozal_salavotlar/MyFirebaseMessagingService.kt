@@ -73,7 +73,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             )
             channel.enableVibration(true)
             channel.enableLights(true)
-            channel.lightColor = resolveAttrData(this, R.attr.orange600)
+            channel.lightColor = resolveAttrData(R.attr.orange600)
             notificationManager.createNotificationChannel(channel)
         }
         val notification = notificationBuilder.build()

@@ -2,13 +2,20 @@ package com.brasazo.tasbeehcounter.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 
+@Entity
 data class User(
-    val _id: Int,
+    @PrimaryKey(autoGenerate = true) val _id: Int,
     val kirill: String,
     val arabian: String,
     val count : Int
 ) : Parcelable {
+    @get:Ignore val id get() = _id
+    val name get() = kirill
+    val label get() = arabian
 
     override fun toString(): String {
         return "User(_id=$_id, kirill=$kirill, arabian=$arabian, count=$count)"

@@ -1,0 +1,37 @@
+package tj.yoqubjon.gozal_salavotlar
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.provider.FirebaseInitProvider
+import java.time.Duration
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The app's start on this machine, run by the README's start command and left out of the test
+ * run: Robolectric plays the phone, which has created MyApplication; this creates the manifest's
+ * FirebaseInitProvider as Android would, launches MainActivity from the launcher intent and prints
+ * what the main screen shows.
+ */
+@RunWith(RobolectricTestRunner::class)
+class Start {
+    @Test
+    fun start() {
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "tj.yoqubjon.gozal_salavotlar.firebaseinitprovider")
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("tj.yoqubjon.gozal_salavotlar")
+        val activity = Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        println("Toolbar: " + activity.findViewById<Toolbar>(R.id.toolbar).title)
+        val menu = activity.findViewById<BottomNavigationView>(R.id.bottomNav).menu
+        println("Bottom navigation: " + (0 until menu.size()).joinToString(" | ") { menu.getItem(it).title })
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        (0 until list.childCount).forEach { println("  " + (list.getChildAt(it) as TextView).text) }
+    }
+}

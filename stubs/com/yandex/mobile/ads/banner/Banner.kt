@@ -1,0 +1,44 @@
+// Stand-in for the Yandex Mobile Ads SDK's banner: a plain view whose load always succeeds.
+package com.yandex.mobile.ads.banner
+
+import android.content.Context
+import android.view.View
+import com.yandex.mobile.ads.common.AdRequest
+import com.yandex.mobile.ads.common.AdRequestError
+import com.yandex.mobile.ads.common.ImpressionData
+import com.yandex.mobile.ads.common.postToMain
+
+class AdSize private constructor(val width: Int) {
+    companion object {
+        val FULL_SCREEN = AdSize(-1)
+
+        fun stickySize(width: Int) = AdSize(width)
+    }
+}
+
+interface BannerAdEventListener {
+    fun onAdLoaded()
+    fun onAdFailedToLoad(adRequestError: AdRequestError)
+    fun onAdClicked()
+    fun onLeftApplication()
+    fun onReturnedToApplication()
+    fun onImpression(impressionData: ImpressionData?)
+}
+
+class BannerAdView(context: Context) : View(context) {
+    private var listener: BannerAdEventListener? = null
+
+    fun setAdUnitId(adUnitId: String) {}
+
+    fun setAdSize(adSize: AdSize) {}
+
+    fun setBannerAdEventListener(listener: BannerAdEventListener) {
+        this.listener = listener
+    }
+
+    fun loadAd(adRequest: AdRequest) = postToMain { listener?.onAdLoaded() }
+
+    /** A blank banner, 50 dp high. */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) =
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), (50 * resources.displayMetrics.density).toInt())
+}
