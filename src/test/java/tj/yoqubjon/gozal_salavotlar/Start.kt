@@ -1,16 +1,13 @@
 package tj.yoqubjon.gozal_salavotlar
 
-import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.firebase.provider.FirebaseInitProvider
 import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -24,9 +21,7 @@ import org.robolectric.Shadows.shadowOf
 class Start {
     @Test
     fun start() {
-        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "tj.yoqubjon.gozal_salavotlar.firebaseinitprovider")
-        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("tj.yoqubjon.gozal_salavotlar")
-        val activity = Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get()
+        val activity = launchMain().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         println("Toolbar: " + activity.findViewById<Toolbar>(R.id.toolbar).title)
         val menu = activity.findViewById<BottomNavigationView>(R.id.bottomNav).menu
