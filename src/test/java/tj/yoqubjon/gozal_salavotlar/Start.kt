@@ -1,15 +1,12 @@
 package tj.yoqubjon.gozal_salavotlar
 
-import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The app's start on this machine, run by the README's start command and left out of the test
@@ -22,7 +19,7 @@ class Start {
     @Test
     fun start() {
         val activity = launchMain().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        idle()
         println("Toolbar: " + activity.findViewById<Toolbar>(R.id.toolbar).title)
         val menu = activity.findViewById<BottomNavigationView>(R.id.bottomNav).menu
         println("Bottom navigation: " + (0 until menu.size()).joinToString(" | ") { menu.getItem(it).title })
