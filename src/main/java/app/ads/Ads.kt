@@ -35,8 +35,8 @@ fun Activity.showBanner(unitID: String, frameLayout: ViewGroup) {
         setAdUnitId(unitID)
         val displayMetrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(displayMetrics)
-        // Sticky size takes the full screen width and lets the ad SDK choose the matching height.
-        setAdSize(AdSize.stickySize(AdSize.FULL_SCREEN.width))
+        // Sticky size takes the screen width in dp and lets the ad SDK choose the matching height.
+        setAdSize(AdSize.stickySize((displayMetrics.widthPixels / displayMetrics.density).toInt()))
         loadAd(AdRequest.Builder().build())
     }
 

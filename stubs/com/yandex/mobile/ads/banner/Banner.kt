@@ -1,4 +1,4 @@
-// Stand-in for the Yandex Mobile Ads SDK's banner: a plain view whose load always succeeds.
+// Stand-in for the Yandex Mobile Ads SDK's banner: a plain view whose load succeeds once it has a width.
 package com.yandex.mobile.ads.banner
 
 import android.content.Context
@@ -27,16 +27,22 @@ interface BannerAdEventListener {
 
 class BannerAdView(context: Context) : View(context) {
     private var listener: BannerAdEventListener? = null
+    private var adSize: AdSize? = null
 
     fun setAdUnitId(adUnitId: String) {}
 
-    fun setAdSize(adSize: AdSize) {}
+    fun setAdSize(adSize: AdSize) {
+        this.adSize = adSize
+    }
 
     fun setBannerAdEventListener(listener: BannerAdEventListener) {
         this.listener = listener
     }
 
-    fun loadAd(adRequest: AdRequest) = postToMain { listener?.onAdLoaded() }
+    /** A sticky size needs a width in dp; without one the request fails, as the ad server's does. */
+    fun loadAd(adRequest: AdRequest) = postToMain {
+        if ((adSize?.width ?: 0) > 0) listener?.onAdLoaded() else listener?.onAdFailedToLoad(AdRequestError())
+    }
 
     /** A blank banner, 50 dp high. */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) =

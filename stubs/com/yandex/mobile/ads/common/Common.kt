@@ -1,5 +1,6 @@
-// Stand-in for the Yandex Mobile Ads SDK, which no registry here serves: every load succeeds with a
-// blank ad, reported on the main thread after the load call returns. No ad server is reached.
+// Stand-in for the Yandex Mobile Ads SDK, which no registry here serves: every load (a banner's once
+// it has a width) succeeds with a blank ad, reported on the main thread after the load call
+// returns. No ad server is reached.
 package com.yandex.mobile.ads.common
 
 import android.content.Context
