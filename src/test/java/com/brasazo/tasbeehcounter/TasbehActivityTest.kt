@@ -155,6 +155,14 @@ class TasbehActivityTest {
         tap(R.id.backButton)
         idleUntil { activity.findViewById<View>(R.id.btnCounter) != null }
         assertEquals("Салавот", text(R.id.tvName))
+        // Coming to it from a labelled entry leaves its own empty label in its row.
+        tap(R.id.btnPrevious)
+        tap(R.id.btnNext)
+        tap(R.id.btnCounter)
+        tap(R.id.btnMenu)
+        fun row() = list()?.run { layout(0, 0, 320, 2000); getChildAt(5) }
+        idleUntil { row()?.findViewById<TextView>(R.id.count)?.text == "1" }
+        assertEquals("", row()!!.findViewById<TextView>(R.id.label).text.toString())
     }
 
     @Test

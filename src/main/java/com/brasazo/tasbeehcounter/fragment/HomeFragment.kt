@@ -55,6 +55,7 @@ class HomeFragment : Fragment() {
         super.onDestroyView()
         saveUser()
         savePreferences()
+        player?.release()
         _binding = null
     }
 
@@ -121,6 +122,7 @@ class HomeFragment : Fragment() {
             binding.tvLabel.text = users!![listPosition].label
             binding.tvLabel.visibility = View.VISIBLE
         } else {
+            binding.tvLabel.text = ""
             binding.tvLabel.visibility = View.GONE
         }
         binding.tvProgress.text = "${progress}/${maxProgress}"
