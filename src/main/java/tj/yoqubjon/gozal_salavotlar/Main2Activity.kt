@@ -171,9 +171,9 @@ class Main2Activity : AppCompatActivity() {
                 shareIntent.putExtra(
                     Intent.EXTRA_TEXT,
                     """
-     $title
+     ${titleView?.text}
      
-     $body
+     ${descView?.text}
      
      https://play.google.com/store/apps/details?id=$appPackageName
      """.trimIndent()
@@ -182,9 +182,9 @@ class Main2Activity : AppCompatActivity() {
             }
             R.id.copy -> {
                 val text = """
-                    $title
+                    ${titleView?.text}
      
-                        $body
+                        ${descView?.text}
             """.trimIndent()
 
                 val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager

@@ -94,6 +94,14 @@ class TextScreensTest {
         val clip = app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
         assertTrue(clip.startsWith("T") && clip.endsWith("B"))
         assertEquals("Нусха олинди!", ShadowToast.getTextOfLatestToast())
+
+        // A duo's markup is shared and copied as the text that is shown.
+        val duo = openText(Intent(app, Main2Activity::class.java).putExtra("opened_from_duo", true).putExtra("title", "<b>T</b>").putExtra("text", "<i>B</i>"))
+        shadowOf(duo).clickMenuItem(R.id.share2)
+        assertEquals(shared.getStringExtra(Intent.EXTRA_TEXT),
+            shadowOf(duo).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+        shadowOf(duo).clickMenuItem(R.id.copy)
+        assertEquals(clip, app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString())
     }
 
     @Test
