@@ -96,7 +96,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     } else {
                         Intent(this@MainActivity, MainActivity::class.java)
                     }
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        // Nothing on the phone opens this link; the app stays as it is.
+                    }
                 }
                 // Cancel leaves the stored message in place, so the dialog returns on the next
                 // exit.

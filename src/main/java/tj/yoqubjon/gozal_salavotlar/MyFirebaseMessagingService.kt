@@ -62,7 +62,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             .setOnlyAlertOnce(true)
             .setContentIntent(pendingIntent)
             .setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.icmain))
-            .setLargeIcon(getBitmapFromUrl(image))
+            .apply { getBitmapFromUrl(image)?.let { setLargeIcon(it) } }
         val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         // Since android Oreo notification channel is needed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -109,7 +109,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             editor.putString("title", "")
         }
         editor.apply()
-        showNotification(message!!, title!!, appUrl!!, image!!, type!!)
+        showNotification(message ?: "", title ?: "", appUrl ?: "", image ?: "", type ?: "")
     }
 
     override fun onNewToken(token: String) {
@@ -128,7 +128,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             connection.doInput = true
             connection.connect()
             val input = connection.getInputStream()
-            BitmapFactory.decodeStream(input)
+            input.use { BitmapFactory.decodeStream(it) }
         } catch (e: IOException) {
             null
         }

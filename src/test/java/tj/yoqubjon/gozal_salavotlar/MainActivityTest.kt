@@ -1,6 +1,7 @@
 package tj.yoqubjon.gozal_salavotlar
 
 import android.app.Activity
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.content.pm.ResolveInfo
@@ -154,6 +155,13 @@ class MainActivityTest {
             if (data == null) assertEquals(MainActivity::class.java.name, opened.component!!.className)
             else assertEquals(data, opened.dataString)
         }
+        // A link that nothing on the phone opens leaves the app running.
+        shadowOf(app).checkActivities(true)
+        prefs("app").edit().putString("title", "T").putString("type", "url").putString("app_url", "").commit()
+        val unopened = launchMain().get()
+        unopened.onBackPressed()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnOK).performClick()
+        assertFalse(unopened.isFinishing)
         prefs("app").edit().putString("title", "T").commit()
         val activity = launchMain().get()
         activity.onBackPressed()
@@ -188,6 +196,9 @@ class MainActivityTest {
 
         service.onMessageReceived(RemoteMessage.Builder("to").setData(data + ("type" to "")).build())
         assertEquals("", prefs("app").getString("title", null))
+        // A push that leaves out keys is still shown.
+        service.onMessageReceived(RemoteMessage.Builder("to").setData(mapOf("title" to "T2", "message" to "M2")).build())
+        assertEquals("T2", notifications.allNotifications.single().extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         service.onNewToken("token-1")
         assertTrue(ShadowLog.getLogsForTag("fcm").any { "token-1" in it.msg })
     }
