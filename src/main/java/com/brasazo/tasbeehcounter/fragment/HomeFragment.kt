@@ -18,12 +18,9 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
+import com.brasazo.tasbeehcounter.R
 import com.brasazo.tasbeehcounter.model.User
 import databinding.HomeBinding
-import res.DrawableRes
-import res.IdRes
-import res.LayoutRes
-import res.RawRes
 import utils.ViewUtils
 import viewmodel.CounterViewModel
 
@@ -147,32 +144,32 @@ class HomeFragment : Fragment() {
         _binding = HomeBinding.inflate(inflater, container, false)
         val view = binding.root
         binding.btnMenu.setOnClickListener {
-            findNavController().navigate(IdRes.actionMenu)
+            findNavController().navigate(R.id.actionMenu)
         }
         binding.btnBack.setOnClickListener {
             requireActivity().finish()
         }
         preferences =
             requireActivity().getSharedPreferences("Counter", Context.MODE_PRIVATE)
-        player = MediaPlayer.create(requireActivity(), RawRes.clickSound)
+        player = MediaPlayer.create(requireActivity(), R.raw.click)
         // The defaults are a 33 cycle, the first entry and sound on.
         maxProgress = preferences!!.getInt("maxProgress", 33)
         listPosition = preferences!!.getInt("listPosition", 0)
         sound = preferences!!.getString("sound", "volumeUp")!!
         // Any stored value other than 33 is shown as the 99 cycle.
         if (maxProgress == 33) {
-            binding.btnMaxProgress.setImageResource(DrawableRes.count33)
+            binding.btnMaxProgress.setImageResource(R.drawable.count33)
         } else {
-            binding.btnMaxProgress.setImageResource(DrawableRes.count99)
+            binding.btnMaxProgress.setImageResource(R.drawable.count99)
 
         }
         binding.progressBar.isEnabled = false
         if (sound == "volumeUp") {
-            binding.btnSound.setImageResource(DrawableRes.volumeUp)
+            binding.btnSound.setImageResource(R.drawable.volume_up)
         } else if (sound == "vibrate") {
-            binding.btnSound.setImageResource(DrawableRes.vibrate)
+            binding.btnSound.setImageResource(R.drawable.vibrate)
         } else {
-            binding.btnSound.setImageResource(DrawableRes.volumeOff)
+            binding.btnSound.setImageResource(R.drawable.volume_off)
         }
         // Each press cycles volumeUp, vibrate, volumeOff, then back, with a buzz when entering
         // vibrate mode.
@@ -186,11 +183,11 @@ class HomeFragment : Fragment() {
                 sound = "volumeUp"
             }
             if (sound == "volumeUp") {
-                binding.btnSound.setImageResource(DrawableRes.volumeUp)
+                binding.btnSound.setImageResource(R.drawable.volume_up)
             } else if (sound == "vibrate") {
-                binding.btnSound.setImageResource(DrawableRes.vibrate)
+                binding.btnSound.setImageResource(R.drawable.vibrate)
             } else {
-                binding.btnSound.setImageResource(DrawableRes.volumeOff)
+                binding.btnSound.setImageResource(R.drawable.volume_off)
             }
         }
         // The counts shown here are placeholders until the observer below loads the entries.
@@ -228,11 +225,11 @@ class HomeFragment : Fragment() {
             if (dialog.window != null) {
                 dialog.window!!.setBackgroundDrawable(ColorDrawable(0))
             }
-            dialog.setContentView(LayoutRes.dialogConfirm)
-            dialog.findViewById<TextView>(IdRes.dialogMessage).text =
+            dialog.setContentView(R.layout.dialog_confirm)
+            dialog.findViewById<TextView>(R.id.dialogMessage).text =
                 "Вы уверены, что хотите сбросить текущее и общее количество тасбих до 0? Это действие нельзя отменить"
-            dialog.findViewById<TextView>(IdRes.btnDialogConfirm).text = "Сбросить"
-            dialog.findViewById<View>(IdRes.btnDialogConfirm).setOnClickListener {
+            dialog.findViewById<TextView>(R.id.btnDialogConfirm).text = "Сбросить"
+            dialog.findViewById<View>(R.id.btnDialogConfirm).setOnClickListener {
                 dialog.dismiss()
                 // Resetting clears the total and the cycle and stores a zero count for this entry
                 // straight away.
@@ -250,7 +247,7 @@ class HomeFragment : Fragment() {
                     )
                 viewModel.updateUser(user)
             }
-            dialog.findViewById<View>(IdRes.btnDialogCancel).setOnClickListener {
+            dialog.findViewById<View>(R.id.btnDialogCancel).setOnClickListener {
                 dialog.dismiss()
             }
             dialog.show()
@@ -263,12 +260,12 @@ class HomeFragment : Fragment() {
                 }
                 binding.progressBar.max = 99
                 binding.tvProgress.text = "${progress}/${maxProgress}"
-                binding.btnMaxProgress.setImageResource(DrawableRes.count99)
+                binding.btnMaxProgress.setImageResource(R.drawable.count99)
 
             } else {
                 maxProgress = 33
                 binding.progressBar.max = 33
-                binding.btnMaxProgress.setImageResource(DrawableRes.count33)
+                binding.btnMaxProgress.setImageResource(R.drawable.count33)
                 // A value above the new limit wraps around, so 50 becomes 50 % 33 = 17.
                 if (progress > 33) {
                     progress %= maxProgress
