@@ -16,8 +16,6 @@ class CounterViewModel(application: Application) : AndroidViewModel(application)
     private val userDao = UserDatabase.getDatabase(application).userDao
     val users: LiveData<List<User>> = userDao.getAllUsers()
 
-    fun getAllUsers() = users
-
     fun updateUser(user: User) {
         viewModelScope.launch(Dispatchers.IO) { userDao.updateUser(user) }
     }

@@ -277,7 +277,7 @@ class HomeFragment : Fragment() {
 
         }
 
-        viewModel.getAllUsers().observe(viewLifecycleOwner) { user ->
+        viewModel.users.observe(viewLifecycleOwner) { user ->
             Log.d("TAGTEST", "user.size=${user.size}")
             userCount = user.size
             users = user
