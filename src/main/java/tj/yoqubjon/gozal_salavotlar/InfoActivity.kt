@@ -24,7 +24,7 @@ class InfoActivity : AppCompatActivity() {
             // The two-argument fromHtml exists only from API 24, and compact mode separates block
             // elements with single line breaks. Older releases fall back to the deprecated
             // one-argument form.
-            Build.VERSION.SDK_INT >= 24 -> {
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.N -> {
                 Html.fromHtml(htmlAsString, Html.FROM_HTML_MODE_COMPACT)
             }
             else -> {

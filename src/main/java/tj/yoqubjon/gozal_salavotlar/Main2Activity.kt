@@ -62,7 +62,7 @@ class Main2Activity : AppCompatActivity() {
             }
 
             titleView?.text = when {
-                Build.VERSION.SDK_INT >= 24 -> {
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.N -> {
                     Html.fromHtml(title, Html.FROM_HTML_MODE_COMPACT)
                 }
                 else -> {
@@ -71,7 +71,7 @@ class Main2Activity : AppCompatActivity() {
             }
 
             descView?.text = when {
-                Build.VERSION.SDK_INT >= 24 -> {
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.N -> {
                     Html.fromHtml(body, Html.FROM_HTML_MODE_COMPACT)
                 }
                 else -> {

@@ -3,6 +3,7 @@ package com.brasazo.tasbeehcounter.fragment
 import android.app.Dialog
 import android.content.Context
 import android.content.SharedPreferences
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.media.MediaPlayer
 import android.os.Build
@@ -91,7 +92,7 @@ class HomeFragment : Fragment() {
 
     private fun vibrate() {
         val v = requireActivity().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             v.vibrate(
                 VibrationEffect.createOneShot(
                     100,
@@ -223,7 +224,7 @@ class HomeFragment : Fragment() {
             val dialog = Dialog(requireActivity())
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             if (dialog.window != null) {
-                dialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+                dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             }
             dialog.setContentView(R.layout.dialog_confirm)
             dialog.findViewById<TextView>(R.id.dialogMessage).text =

@@ -9,7 +9,7 @@ internal object OpenDeviceIdConverter : (IBinder) -> OpenDeviceIdentifierService
     } else {
         // The descriptor must match the one the service registers, or the local lookup fails and
         // the proxy is used.
-        val iInterface = iBinder.queryLocalInterface("com.uodis.opendevice.aidl.OpenDeviceIdentifierService")
+        val iInterface = iBinder.queryLocalInterface(OpenDeviceIdentifierService.DESCRIPTOR)
         // The type check also rejects a local interface of another type.
         if (iInterface != null && iInterface is OpenDeviceIdentifierService) {
             iInterface
