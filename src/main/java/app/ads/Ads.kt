@@ -112,16 +112,14 @@ fun Activity.showNativeAdDialog(yandexNativeAd: NativeAd, onDialogClosed: () -> 
         val dialog = Dialog(this).apply {
             // Android requires window features to be requested before setContentView below.
             requestWindowFeature(Window.FEATURE_NO_TITLE)
-            if (window !== null)
-                // A transparent window background leaves only the dialog layout's own shape
-                // visible.
-                window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            // A transparent window background leaves only the dialog layout's own shape visible.
+            window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
         dialog.setContentView(R.layout.dialog_native_ad)
         // Only the close button runs onDialogClosed. The dismiss button, back press and outside
         // taps just dismiss.
         dialog.findViewById<View>(R.id.close_button).setOnClickListener { dialog.onDialogCloseClicked(onDialogClosed, it) }
-        dialog.findViewById<View>(R.id.dismiss_button).setOnClickListener(View.OnClickListener(dialog::onDialogDismissClicked))
+        dialog.findViewById<View>(R.id.dismiss_button).setOnClickListener(dialog::onDialogDismissClicked)
         // nativeAdView was inflated without a parent so it can be added to the card here.
         dialog.findViewById<CardView>(R.id.ad_container).addView(nativeAdView)
         dialog.show()

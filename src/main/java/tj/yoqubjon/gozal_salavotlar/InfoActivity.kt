@@ -11,7 +11,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 
-@Suppress("FunctionName")
 class InfoActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -20,7 +19,7 @@ class InfoActivity : AppCompatActivity() {
 
         // Set app information text
         val htmlAsString = getString(R.string.app_info)
-        (findViewById<TextView>(R.id.tvAppInfo)).text = when {
+        findViewById<TextView>(R.id.tvAppInfo).text = when {
             // The two-argument fromHtml exists only from API 24, and compact mode separates block
             // elements with single line breaks. Older releases fall back to the deprecated
             // one-argument form.

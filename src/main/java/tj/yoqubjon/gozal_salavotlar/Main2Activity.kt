@@ -30,7 +30,6 @@ import com.yandex.mobile.ads.interstitial.InterstitialAdEventListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-@Suppress("FunctionName")
 class Main2Activity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -87,9 +86,8 @@ class Main2Activity : AppCompatActivity() {
         // Get prefs for text size
         prefs = getSharedPreferences("theme_prefs_key", Context.MODE_PRIVATE)
         // Set the text size
-        val textFontSize = prefs.getFloat("text_font_size", 18f)
-        fontSize = textFontSize
-        titleView?.setTextSize(TypedValue.COMPLEX_UNIT_SP, textFontSize)
+        fontSize = prefs.getFloat("text_font_size", 18f)
+        titleView?.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize)
         descView?.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize)
 
         // Check TIme for last ad show is more than 5 min or not
@@ -146,8 +144,7 @@ class Main2Activity : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val mInflater = menuInflater
-        mInflater.inflate(R.menu.menu2, menu)
+        menuInflater.inflate(R.menu.menu2, menu)
 
         return true
     }
@@ -223,7 +220,7 @@ class Main2Activity : AppCompatActivity() {
      * requestReview runs and super.finish is not called from here.
      */
     override fun finish() {
-        if (interstitialAd != null && interstitialAd!!.isLoaded) {
+        if (interstitialAd?.isLoaded == true) {
             interstitialAd?.show()  //show advertisement
         } else {
             val sharedPref = getSharedPreferences("in_app_review_key", Context.MODE_PRIVATE)

@@ -77,8 +77,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // OK clears "title" so this dialog appears only once per received message, then
                 // opens the stored target.
                 dialog.findViewById<ImageView>(R.id.btnOK).setOnClickListener { v ->
-                    val sharedPreferences1 = getSharedPreferences("app", MODE_PRIVATE)
-                    val editor = sharedPreferences1.edit()
+                    val editor = sharedPreferences.edit()
                     editor.putString("title", "")
                     editor.apply()
                     dialog.dismiss()
@@ -169,7 +168,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     }
                 }
         }
-        val activity = this
         // Registered in onCreate because result launchers must be registered before the activity
         // is started.
         val launcher =
@@ -180,15 +178,15 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     // this extra set to true and isReviewDue allows it.
                     val isSuccess = data?.getBooleanExtra("ads_is_not_showed", false) ?: false
                     if (isSuccess) {
-                        if (activity.isReviewDue()) {
-                            activity.requestReview()
+                        if (isReviewDue()) {
+                            requestReview()
                         }
                     }
                 }
             }
         findViewById<View>(R.id.clTasbeeh).applyTouchEffect()
         findViewById<View>(R.id.clTasbeeh).setOnClickListener {
-            launcher.launch(TasbehActivity.newIntent(activity, getString(R.string.yandex_mezh_tasbeh_id)))
+            launcher.launch(TasbehActivity.newIntent(this, getString(R.string.yandex_mezh_tasbeh_id)))
         }
         // The ad is kept for the back-button flow. Until it loads, back exits directly.
         loadNativeAd(resources.getString(R.string.yandex_native_id),

@@ -223,9 +223,7 @@ class HomeFragment : Fragment() {
         binding.btnReset.setOnClickListener {
             val dialog = Dialog(requireActivity())
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            if (dialog.window != null) {
-                dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            }
+            dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog.setContentView(R.layout.dialog_confirm)
             dialog.findViewById<TextView>(R.id.dialogMessage).text =
                 "Вы уверены, что хотите сбросить текущее и общее количество тасбих до 0? Это действие нельзя отменить"

@@ -67,9 +67,7 @@ class ListFragment : Fragment() {
             saveDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             // The window can be null; the transparent background lets the dialog layout's own
             // shape show instead of the default frame.
-            if (saveDialog.window != null) {
-                saveDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            }
+            saveDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             saveDialog.setContentView(R.layout.dialog_add_user)
             val save = saveDialog.findViewById<View>(R.id.save)
             save.setOnClickListener {

@@ -4,14 +4,12 @@ import android.os.IBinder
 
 // Uses the local implementation when the binder has one, otherwise wraps the binder in a proxy
 internal object OpenDeviceIdConverter : (IBinder) -> OpenDeviceIdentifierService {
-    override fun invoke(iBinder: IBinder): OpenDeviceIdentifierService = if (iBinder == null) {
-        null!!
-    } else {
+    override fun invoke(iBinder: IBinder): OpenDeviceIdentifierService {
         // The descriptor must match the one the service registers, or the local lookup fails and
         // the proxy is used.
         val iInterface = iBinder.queryLocalInterface(OpenDeviceIdentifierService.DESCRIPTOR)
         // The type check also rejects a local interface of another type.
-        if (iInterface != null && iInterface is OpenDeviceIdentifierService) {
+        return if (iInterface is OpenDeviceIdentifierService) {
             iInterface
         } else {
             OpenDeviceIdentifierProxy(iBinder)
