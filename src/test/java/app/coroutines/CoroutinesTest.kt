@@ -19,7 +19,7 @@ private suspend fun String.lengthPlusResumed(): Int =
 
 private suspend fun String.fail(): Int = throw IllegalArgumentException(this)
 
-class CoroutinesKtTest {
+class CoroutinesTest {
     @Test
     fun runsTheBlockOnlyWhenResumedAndHandsOnItsOutcome() {
         for (context in listOf(EmptyCoroutineContext, CoroutineName("named"))) {
