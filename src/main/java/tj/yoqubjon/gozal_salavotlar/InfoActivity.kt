@@ -67,7 +67,7 @@ class InfoActivity : AppCompatActivity() {
 
     // Open the muhammadsav bolaligi app on Google Play
     private fun openMuhammadsavApp(view: View) {
-        openStorePage(PACKAGE_NAME_MUHAMMADSAV_BOLAIGI)
+        openStorePage(PACKAGE_NAME_MUHAMMADSAV_BOLALIGI)
     }
 
     // Function to open the app page on Google Play in the market app
@@ -103,6 +103,6 @@ class InfoActivity : AppCompatActivity() {
         private const val PACKAGE_NAME_HADIS_1001 = "tj.yoqubjon.hadis1001"
         private const val PACKAGE_NAME_OILA_FARZAND = "bek.tj.oilada_farzand_tarbiyasi"
         private const val PACKAGE_NAME_ILM_OLISH_SIRLARI = "tj.infoapps.ilmolishsirlari"
-        private const val PACKAGE_NAME_MUHAMMADSAV_BOLAIGI = "tj.infoapp.muhammadsav_bolaligi"
+        private const val PACKAGE_NAME_MUHAMMADSAV_BOLALIGI = "tj.infoapp.muhammadsav_bolaligi"
     }
 }

@@ -47,7 +47,7 @@ class Main2Activity : AppCompatActivity() {
         toolbar.setNavigationOnClickListener { onNavigationClicked(it) }
         titleView = findViewById(R.id.tv_text)
         descView = findViewById(R.id.tv_desc)
-        title = intent.getStringExtra("title") ?: ""
+        titleText = intent.getStringExtra("title") ?: ""
         body = intent.getStringExtra("text") ?: ""
         if (openedFromDuo) {
             // Count how many times this screen was opened from the duo list
@@ -62,10 +62,10 @@ class Main2Activity : AppCompatActivity() {
 
             titleView?.text = when {
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.N -> {
-                    Html.fromHtml(title, Html.FROM_HTML_MODE_COMPACT)
+                    Html.fromHtml(titleText, Html.FROM_HTML_MODE_COMPACT)
                 }
                 else -> {
-                    @Suppress("DEPRECATION") Html.fromHtml(title)
+                    @Suppress("DEPRECATION") Html.fromHtml(titleText)
                 }
             }
 
@@ -78,7 +78,7 @@ class Main2Activity : AppCompatActivity() {
                 }
             }
         } else {
-            titleView?.text = title
+            titleView?.text = titleText
             descView?.text = body
         }
 
@@ -91,12 +91,12 @@ class Main2Activity : AppCompatActivity() {
         descView?.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize)
 
         // Check TIme for last ad show is more than 5 min or not
-        val interstitialLoadedTime = prefs.getLong("interstitial_showed_time", 0L)
+        val interstitialShownTime = prefs.getLong("interstitial_showed_time", 0L)
         val sysNow = System.currentTimeMillis()
         // 300000 ms is five minutes, and the ad is loaded only when the last shown time is older
         // than that. The default 0 makes the first run always load. The time is stored in
         // onAdShown, so an ad that loads but is never shown does not restart the wait.
-        if (sysNow - interstitialLoadedTime > 300000) {
+        if (sysNow - interstitialShownTime > 300000) {
             interstitialAd = InterstitialAd(this)
             interstitialAd?.apply {
                 setAdUnitId(getString(R.string.yandex_mezh_id))
@@ -238,7 +238,7 @@ class Main2Activity : AppCompatActivity() {
     private var titleView: TextView? = null
     private var descView: TextView? = null
     private var fontSize = 18f
-    private var title: String = ""
+    private var titleText: String = ""
     private var body: String = ""
     private lateinit var prefs: SharedPreferences
     private var openedFromDuo = false

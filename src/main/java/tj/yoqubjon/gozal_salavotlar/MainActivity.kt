@@ -176,8 +176,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     val data = result.data
                     // A review is requested only when the tasbeeh screen returns RESULT_OK with
                     // this extra set to true and isReviewDue allows it.
-                    val isSuccess = data?.getBooleanExtra("ads_is_not_showed", false) ?: false
-                    if (isSuccess) {
+                    val adIsNotShown = data?.getBooleanExtra("ads_is_not_showed", false) ?: false
+                    if (adIsNotShown) {
                         if (isReviewDue()) {
                             requestReview()
                         }

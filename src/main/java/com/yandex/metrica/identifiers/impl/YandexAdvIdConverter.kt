@@ -6,5 +6,5 @@ internal object YandexAdvIdConverter : (IBinder) -> YandexAdvIdInterface {
     /**
      * asInterface returns the local object in the same process, otherwise a proxy over the binder.
      */
-    override fun invoke(it: IBinder): YandexAdvIdInterface = YandexAdvIdInterface.Stub.asInterface(it)
+    override fun invoke(iBinder: IBinder): YandexAdvIdInterface = YandexAdvIdInterface.Stub.asInterface(iBinder)
 }
